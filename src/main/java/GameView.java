@@ -123,7 +123,7 @@ public final class GameView {
             // outside that band is skipped. The same test repeats for every layer below.
             if ((b3Locs[i][0] < (208 - g.getTranslateY()))
                     && ((b3Locs[i][0] + b3Locs[i][1]) > -g.getTranslateY())) {
-                Gradient.drawSky(g, 0, b3Locs[i][0], 176, b3Locs[i][1], b3Locs[i][2], b3Locs[i][3], 0);
+                GradientPainter.drawSky(g, 0, b3Locs[i][0], 176, b3Locs[i][1], b3Locs[i][2], b3Locs[i][3], 0);
             }
         }
 
@@ -609,12 +609,14 @@ public final class GameView {
             while (theGame.isAlive());
             theGame = null;
         }
+        // The board is reset before its thread starts, so the thread does not find the previous
+        // game's end still set and return at once.
+        board.reset();
         theGame = new Thread(board);
         theGame.start();
         // -1638 << 1 is -3276, so the first frame shows world y 3276 to 3484. That range holds the
         // crane at 3334 and the board image at 3433.
         cameraY = -1638 << 1;
-        board.reset();
     }
 
     /**

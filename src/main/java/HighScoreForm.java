@@ -273,10 +273,10 @@ public final
 		                (HttpConnection) Connector.open(url);
 		        connection.getResponseCode();
 
-			while (size() > 0) {
+			// the name and email fields, items 0 and 1, stay for the next score
+			while (size() > 2) {
 				delete(size() - 1);
 			}
-			removeCommand(okCommand);
 			// return to main screen
 
 			game.resetCanvasState();
@@ -284,7 +284,7 @@ public final
 		}
 				catch (Exception e) {
 			e.printStackTrace();
-			while (size() >= 1) {
+			while (size() > 2) {
 				delete(size() - 1);
 			}
 			append("Connection Failed\n");

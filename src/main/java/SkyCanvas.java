@@ -468,18 +468,18 @@ public final class SkyCanvas extends FullCanvas
         {
             case 0:
               // "Save Game And Exit" leads to the submit-score prompt.
-              renderer.stepGame();
+              renderer.resume();
             screenState = 9;
                 return;
             case 1:
                 renderer.releaseMenuImages();
                 screenState = 11;
-                hapticsOn=!hapticsOn;
+                SkyScraper_N60.hapticsOn=!SkyScraper_N60.hapticsOn;
                 return;
             case 2:
             toggleSound(); return;
             case 3:
-                this.renderer.stepGame();
+                this.renderer.resume();
                 // New Game goes to the intro screen, where FIRE starts play.
                 screenState = 3;
              return;

@@ -1,0 +1,196 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * The phone for the tests: MicroEmulator runs the MIDlet headless, as the README starts it, through
+ * its own class loader. The tests press the phone's buttons, read the frames it paints and look at
+ * the MIDlet's fields by reflection.
+ */
+final class Phone {
+
+    static MIDlet midlet;
+    static volatile int[] frame;
+    static volatile int frames;
+
+    /** Starts the MIDlet, with --rms memory unless the arguments say otherwise, and waits for the splash. */
+    static void start(String... args) throws Exception {
+        launch(args);
+        if (!waitFor(7, 10000)) {
+            throw new IllegalStateException("no splash");
+        }
+    }
+
+    /** Starts the MIDlet and waits for its first frame. */
+    static void launch(String... args) throws Exception {
+        frame = null;
+        String[] all = new String[args.length + 1];
+        System.arraycopy(args, 0, all, 0, args.length);
+        all[args.length] = "SkyScraper_N60";
+        Headless.main(all);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        EmulatorContext context = (EmulatorContext) get(DeviceFactory.getDevice().getDeviceDisplay(), "context");
+        ((NoUiDisplayComponent) context.getDisplayComponent()).addDisplayRepaintListener(new DisplayRepaintListener() {
+            public void repaintInvoked(MutableImage image) {
+                int[] pixels = new int[176 * 208];
+                image.getRGB(pixels, 0, 176, 0, 0, 176, 208);
+                frame = pixels;
+                frames++;
+            }
+        });
+        while (frame == null) {
+            Thread.sleep(5);
+        }
+    }
+
+    /** Ends the MIDlet as the phone does when it closes it, so that the next start has the emulator to itself. */
+    static void stop() throws Exception {
+        if (MIDletBridge.getMIDletContext(midlet) != null) {
+            MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        }
+    }
+
+    /** From the splash through the menu's Start Game and the intro into play. */
+    static void play() throws Exception {
+        press("SELECT");
+        press("SELECT");
+        press("SELECT");
+    }
+
+    /** Drops the pieces until the game is over. */
+    static void playToTheEnd() throws Exception {
+        for (int i = 0; i < 60 && screen() == 11; i++) {
+            hold("DOWN");
+            Thread.sleep(300);
+            release("DOWN");
+        }
+    }
+
+    /** Presses and releases a button by its name in the device file: SELECT, UP, DOWN, LEFT, RIGHT, SOFT1, SOFT2. */
+    static void press(String name) throws Exception {
+        hold(name);
+        release(name);
+    }
+
+    static void hold(String name) throws Exception {
+        input().buttonPressed(button(name), '\0');
+        settle();
+    }
+
+    static void release(String name) throws Exception {
+        input().buttonReleased(button(name), '\0');
+        settle();
+    }
+
+    private static J2SEInputMethod input() {
+        return (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+    }
+
+    private static J2SEButton button(String name) {
+        for (Object b : DeviceFactory.getDevice().getButtons()) {
+            if (((J2SEButton) b).getName().equals(name)) {
+                return (J2SEButton) b;
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** Waits until the phone has handled every event before this call and, while the canvas shows, painted after them. */
+    static void settle() throws InterruptedException {
+        if (MIDletBridge.getMIDletContext(midlet) == null) {
+            return;
+        }
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                done[0] = true;
+            }
+        });
+        long end = System.currentTimeMillis() + 3000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        int seen = frames;
+        while (MIDletBridge.getMIDletContext(midlet) != null && current() instanceof Canvas && frames < seen + 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    static int screen() throws Exception {
+        return (Integer) get("SkyCanvas", "screenState");
+    }
+
+    /** Waits up to ms for the canvas to show screen state. */
+    static boolean waitFor(int state, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (screen() != state && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        return screen() == state;
+    }
+
+    /** The canvas's GameView and its FallingBlockGame. */
+    static Object renderer() throws Exception {
+        return get(midlet.getClass().getField("canvas").get(midlet), "renderer");
+    }
+
+    static Object board() throws Exception {
+        return get(renderer(), "board");
+    }
+
+    /** A static field of one of the MIDlet's classes, as the MIDlet's class loader holds it. */
+    static Object get(String className, String name) throws Exception {
+        return field(midlet.getClass().getClassLoader().loadClass(className), name).get(null);
+    }
+
+    static void set(String className, String name, Object value) throws Exception {
+        field(midlet.getClass().getClassLoader().loadClass(className), name).set(null, value);
+    }
+
+    static Object get(Object of, String name) throws Exception {
+        return field(of.getClass(), name).get(of);
+    }
+
+    static void set(Object of, String name, Object value) throws Exception {
+        field(of.getClass(), name).set(of, value);
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** The colour, as 0xRRGGBB, at x, y of the last frame painted. */
+    static int pixel(int x, int y) {
+        return frame[y * 176 + x] & 0xFFFFFF;
+    }
+
+    /** How many pixels of the colour lie in row y from x0 up to x1. */
+    static int count(int colour, int y, int x0, int x1) {
+        int n = 0;
+        for (int x = x0; x < x1; x++) {
+            if (pixel(x, y) == colour) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
