@@ -341,7 +341,15 @@ public final class SkyCanvas extends FullCanvas
                        if(keyCode==-6)
                       {
                            Display.getDisplay(midlet).setCurrent( scorecardScreen);
-                           scorecardScreen.fetchScores();
+                           // The fetch waits until the form shows, so that a connection error's
+                           // alert is put up after the form and not hidden by it.
+                           Display.getDisplay(midlet).callSerially(new Runnable()
+                           {
+                               public void run()
+                               {
+                                   scorecardScreen.fetchScores();
+                               }
+                           });
                       }
                      return;
           }
