@@ -617,6 +617,8 @@ public final class GameView {
         // -1638 << 1 is -3276, so the first frame shows world y 3276 to 3484. That range holds the
         // crane at 3334 and the board image at 3433.
         cameraY = -1638 << 1;
+        // A game left during a row clear starts the next one in normal play.
+        phase = 0;
     }
 
     /**

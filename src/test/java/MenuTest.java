@@ -125,14 +125,25 @@ public class MenuTest {
         assertEquals(Player.STARTED, tune.getState());
     }
 
+    /** Holds DOWN until the falling piece has locked onto the board. */
     static void lockAPiece(Object board) throws Exception {
-        int next = (Integer) Phone.get(board, "nextShape");
+        int blocks = blocks(board);
         Phone.hold("DOWN");
         long end = System.currentTimeMillis() + 5000;
-        while ((Integer) Phone.get(board, "currentShape") != next && System.currentTimeMillis() < end) {
+        while (blocks(board) == blocks && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         Phone.release("DOWN");
+    }
+
+    static int blocks(Object board) throws Exception {
+        int n = 0;
+        for (boolean[] line : (boolean[][]) Phone.get(board, "board")) {
+            for (boolean b : line) {
+                n += b ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     @Test

@@ -34,32 +34,60 @@ final class Phone {
         }
     }
 
-    /** Starts the MIDlet and waits for its first frame. */
+    /**
+     * Starts the MIDlet and waits until its loading screen counts down. MicroEmulator's timer can
+     * miss the wake-up of a task scheduled just as its thread starts (about one start in thirty);
+     * the loading screen then stands still, and the phone starts the MIDlet again, as its user would.
+     */
     static void launch(String... args) throws Exception {
-        frame = null;
         String[] all = new String[args.length + 1];
         System.arraycopy(args, 0, all, 0, args.length);
         all[args.length] = "SkyScraper_N60";
-        Headless.main(all);
-        midlet = MIDletBridge.getCurrentMIDlet();
-        EmulatorContext context = (EmulatorContext) get(DeviceFactory.getDevice().getDeviceDisplay(), "context");
-        ((NoUiDisplayComponent) context.getDisplayComponent()).addDisplayRepaintListener(new DisplayRepaintListener() {
-            public void repaintInvoked(MutableImage image) {
-                int[] pixels = new int[176 * 208];
-                image.getRGB(pixels, 0, 176, 0, 0, 176, 208);
-                frame = pixels;
-                frames++;
+        for (int attempt = 0; attempt < 3; attempt++) {
+            frame = null;
+            Headless.main(all);
+            midlet = MIDletBridge.getCurrentMIDlet();
+            EmulatorContext context = (EmulatorContext) get(DeviceFactory.getDevice().getDeviceDisplay(), "context");
+            ((NoUiDisplayComponent) context.getDisplayComponent()).addDisplayRepaintListener(new DisplayRepaintListener() {
+                public void repaintInvoked(MutableImage image) {
+                    int[] pixels = new int[176 * 208];
+                    image.getRGB(pixels, 0, 176, 0, 0, 176, 208);
+                    frame = pixels;
+                    frames++;
+                }
+            });
+            long end = System.currentTimeMillis() + 2000;
+            while ((frame == null || (Integer) get("SkyCanvas", "loadingProgress") > 18) && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
             }
-        });
-        while (frame == null) {
-            Thread.sleep(5);
+            if (frame != null && (Integer) get("SkyCanvas", "loadingProgress") <= 18) {
+                return;
+            }
+            stop();
         }
+        throw new IllegalStateException("the loading screen stands still");
     }
 
-    /** Ends the MIDlet as the phone does when it closes it, so that the next start has the emulator to itself. */
+    /**
+     * Ends the MIDlet as the phone does when it closes it, and waits until its threads are gone, so
+     * that the next start has the emulator to itself. A phone ends the game's board thread with its
+     * VM; here GameView.resume ends it.
+     */
     static void stop() throws Exception {
         if (MIDletBridge.getMIDletContext(midlet) != null) {
+            renderer().getClass().getMethod("resume").invoke(renderer());
             MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            boolean running = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                running |= t.getName().startsWith("MIDletThread") && t.isAlive();
+            }
+            if (!running) {
+                return;
+            }
+            Thread.sleep(20);
         }
     }
 
@@ -110,22 +138,23 @@ final class Phone {
 
     /** Waits until the phone has handled every event before this call and, while the canvas shows, painted after them. */
     static void settle() throws InterruptedException {
-        if (MIDletBridge.getMIDletContext(midlet) == null) {
-            return;
-        }
         final boolean[] done = new boolean[1];
-        Display.getDisplay(midlet).callSerially(new Runnable() {
-            public void run() {
-                done[0] = true;
-            }
-        });
         long end = System.currentTimeMillis() + 3000;
-        while (!done[0] && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
-        int seen = frames;
-        while (MIDletBridge.getMIDletContext(midlet) != null && current() instanceof Canvas && frames < seen + 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
+        try {
+            Display.getDisplay(midlet).callSerially(new Runnable() {
+                public void run() {
+                    done[0] = true;
+                }
+            });
+            while (!done[0] && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+            int seen = frames;
+            while (current() instanceof Canvas && frames < seen + 2 && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+        } catch (NullPointerException destroyed) {
+            // the MIDlet has ended: the emulator no longer knows its display
         }
     }
 

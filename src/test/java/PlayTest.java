@@ -216,8 +216,20 @@ public class PlayTest {
 
     @Test
     public void newGameFromThePauseMenuStartsASecondGameLikeTheFirst() throws Exception {
-        MenuTest.lockAPiece(board);
+        hold(1);
+        for (int r = 7; r < 12; r++) {
+            for (int c = 0; c < 9; c++) {
+                cells()[r][c] = r > 7 ? c == 4 || c == 5 : c != 4 && c != 5;
+            }
+        }
+        Phone.hold("DOWN");
+        long end = System.currentTimeMillis() + 5000;
+        while ((Integer) Phone.get(Phone.renderer(), "phase") == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(2);
+        }
         Phone.press("SOFT1");
+        Phone.release("DOWN");
+        assertTrue("paused during the clear", (Integer) Phone.get(Phone.renderer(), "phase") != 0);
         for (int i = 0; i < 3; i++) {
             Phone.press("DOWN");
         }
@@ -228,6 +240,8 @@ public class PlayTest {
         for (boolean[] line : cells()) {
             assertArrayEquals("an empty board", new boolean[9], line);
         }
+        assertEquals("left during a row clear, the new game draws its pieces", 0, Phone.get(Phone.renderer(), "phase"));
+        assertEquals(0, Phone.get("SkyScraper_N60", "score"));
         int row = get("pieceRow");
         Thread.sleep(2100);
         assertTrue("and the piece falls", get("pieceRow") > row);
