@@ -74,8 +74,8 @@ final class Phone {
      * VM; here GameView.resume ends it.
      */
     static void stop() throws Exception {
+        renderer().getClass().getMethod("resume").invoke(renderer());
         if (MIDletBridge.getMIDletContext(midlet) != null) {
-            renderer().getClass().getMethod("resume").invoke(renderer());
             MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         }
         long end = System.currentTimeMillis() + 10000;
