@@ -94,7 +94,7 @@ public class MenuTest {
 
     @Test
     public void soundItemFlipsSoundAndBothLabelsAndTheTunesFollowIt() throws Exception {
-        Object canvas = Phone.midlet.getClass().getField("canvas").get(Phone.midlet);
+        Object canvas = Phone.canvas();
         Phone.press("DOWN");
         Phone.press("DOWN");
         Phone.press("SELECT");
@@ -125,13 +125,10 @@ public class MenuTest {
     }
 
     /** Holds DOWN until the falling piece has locked onto the board. */
-    static void lockAPiece(Object board) throws Exception {
-        int blocks = blocks(board);
+    static void lockAPiece(final Object board) throws Exception {
+        final int blocks = blocks(board);
         Phone.hold("DOWN");
-        long end = System.currentTimeMillis() + 5000;
-        while (blocks(board) == blocks && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        Phone.until(5000, () -> blocks(board) != blocks);
         Phone.release("DOWN");
     }
 

@@ -56,11 +56,7 @@ final class Phone {
                     frames++;
                 }
             });
-            long end = System.currentTimeMillis() + 2000;
-            while ((frame == null || (Integer) get("SkyCanvas", "loadingProgress") > 18) && System.currentTimeMillis() < end) {
-                Thread.sleep(5);
-            }
-            if (frame != null && (Integer) get("SkyCanvas", "loadingProgress") <= 18) {
+            if (until(2000, () -> frame != null && (Integer) get("SkyCanvas", "loadingProgress") <= 18)) {
                 return;
             }
             stop();
@@ -78,17 +74,14 @@ final class Phone {
         if (MIDletBridge.getMIDletContext(midlet) != null) {
             MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         }
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            boolean running = false;
+        until(10000, () -> {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
-                running |= t.getName().startsWith("MIDletThread") && t.isAlive();
+                if (t.getName().startsWith("MIDletThread") && t.isAlive()) {
+                    return false;
+                }
             }
-            if (!running) {
-                return;
-            }
-            Thread.sleep(20);
-        }
+            return true;
+        });
     }
 
     /** From the splash through the menu's Start Game and the intro into play. */
@@ -167,17 +160,30 @@ final class Phone {
     }
 
     /** Waits up to ms for the canvas to show screen state. */
-    static boolean waitFor(int state, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (screen() != state && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        return screen() == state;
+    static boolean waitFor(final int state, long ms) throws Exception {
+        return until(ms, () -> screen() == state);
     }
 
-    /** The canvas's GameView and its FallingBlockGame. */
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits up to ms until the condition holds, and says whether it does. */
+    static boolean until(long ms, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(2);
+        }
+        return condition.holds();
+    }
+
+    /** The MIDlet's SkyCanvas, its GameView and that one's FallingBlockGame. */
+    static Object canvas() throws Exception {
+        return midlet.getClass().getField("canvas").get(midlet);
+    }
+
     static Object renderer() throws Exception {
-        return get(midlet.getClass().getField("canvas").get(midlet), "renderer");
+        return get(canvas(), "renderer");
     }
 
     static Object board() throws Exception {

@@ -69,9 +69,7 @@ public class PlayTest {
         assertTrue("still high up", get("pieceRow") < 6);
         long start = System.currentTimeMillis();
         Phone.hold("DOWN");
-        while (get("currentShape") != next && System.currentTimeMillis() < start + 3000) {
-            Thread.sleep(10);
-        }
+        Phone.until(3000, () -> get("currentShape") == next);
         assertTrue("DOWN held brings it down in well under the second a row", System.currentTimeMillis() - start < 1500);
         Phone.release("DOWN");
         assertEquals("the next piece comes", next, get("currentShape"));
@@ -173,10 +171,7 @@ public class PlayTest {
         Thread.sleep(300);
         assertTrue((Boolean) Phone.get(board, "clearAnimating"));
         Phone.set("SkyScraper_N60", "score", 25);
-        long end = System.currentTimeMillis() + 8000;
-        while ((Boolean) Phone.get(board, "clearAnimating") && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        Phone.until(8000, () -> !(Boolean) Phone.get(board, "clearAnimating"));
         for (int r = 6; r < 12; r++) {
             assertFalse("knocked out", cells()[r][0]);
             assertTrue("the next column stands", cells()[r][1]);
@@ -223,10 +218,7 @@ public class PlayTest {
             }
         }
         Phone.hold("DOWN");
-        long end = System.currentTimeMillis() + 5000;
-        while ((Integer) Phone.get(Phone.renderer(), "phase") == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(2);
-        }
+        Phone.until(5000, () -> (Integer) Phone.get(Phone.renderer(), "phase") != 0);
         Phone.press("SOFT1");
         Phone.release("DOWN");
         assertTrue("paused during the clear", (Integer) Phone.get(Phone.renderer(), "phase") != 0);

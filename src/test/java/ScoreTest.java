@@ -101,10 +101,7 @@ public class ScoreTest {
         Form form = fill("Ann", "");
         Phone.press("SOFT2");
         assertEquals("Name and email can not be null", ((Alert) Phone.current()).getString());
-        long end = System.currentTimeMillis() + 5000;
-        while (Phone.current() != form && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        Phone.until(5000, () -> Phone.current() == form);
         Phone.press("SOFT1");
         assertTrue(Phone.current() instanceof Canvas);
         assertEquals(0, Phone.screen());
@@ -194,16 +191,10 @@ public class ScoreTest {
         Phone.press("SELECT");
         pointAtNoServer();
         Phone.press("SOFT1");
-        long end = System.currentTimeMillis() + 2000;
-        while (!(Phone.current() instanceof Alert) && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        Phone.until(2000, () -> Phone.current() instanceof Alert);
         assertEquals("Connection Error", ((Alert) Phone.current()).getTitle());
         assertEquals(0, Phone.screen());
-        end = System.currentTimeMillis() + 5000;
-        while (!(Phone.current() instanceof Canvas) && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        Phone.until(5000, () -> Phone.current() instanceof Canvas);
         assertTrue("then the menu", Phone.current() instanceof Canvas);
     }
 

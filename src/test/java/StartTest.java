@@ -19,12 +19,9 @@ public class StartTest {
         assertTrue(Phone.waitFor(7, 5000));
         Phone.settle();
         assertEquals("the splash picture", 0x2050A0, Phone.pixel(88, 104));
-        Object canvas = Phone.midlet.getClass().getField("canvas").get(Phone.midlet);
-        Player tune = (Player) Phone.get(canvas, "musicPlayer");
-        long end = System.currentTimeMillis() + 2000;
-        while (tune.getState() != Player.STARTED && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        Object canvas = Phone.canvas();
+        final Player tune = (Player) Phone.get(canvas, "musicPlayer");
+        Phone.until(2000, () -> tune.getState() == Player.STARTED);
         assertEquals("the intro tune plays", Player.STARTED, tune.getState());
         Phone.press("SELECT");
         assertEquals(0, Phone.screen());
