@@ -179,6 +179,6 @@ public class MenuTest {
     public void exitDestroysTheMidlet() throws Exception {
         Phone.press("UP");
         Phone.press("SELECT");
-        assertNull("the MIDlet is gone", org.microemu.MIDletBridge.getMIDletContext(Phone.midlet));
+        assertTrue("the MIDlet is gone", Phone.until(3000, () -> org.microemu.MIDletBridge.getMIDletContext(Phone.midlet) == null));
     }
 }

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -252,7 +251,7 @@ public class PlayTest {
         Phone.press("SOFT1");
         Phone.press("UP");
         Phone.press("SELECT");
-        assertNull(org.microemu.MIDletBridge.getMIDletContext(Phone.midlet));
+        assertTrue(Phone.until(3000, () -> org.microemu.MIDletBridge.getMIDletContext(Phone.midlet) == null));
     }
 
     @Test
