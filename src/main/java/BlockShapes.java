@@ -30,10 +30,6 @@ public final class BlockShapes {
         return shape;
     }
 
-    public static boolean[][] buildShape(byte type, byte rotation) {
-        return getShape(type, rotation);
-    }
-
     /**
      * The matrix of the rotation that follows rotation.
      */

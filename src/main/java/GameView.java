@@ -266,9 +266,9 @@ public final class GameView {
             }
         }
 
-        // currentShape holds two 4-bit fields, the low nibble first. Both are passed to buildShape
+        // currentShape holds two 4-bit fields, the low nibble first. Both are passed to getShape
         // unchanged.
-        pieceShape = BlockShapes.buildShape((byte) (board.currentShape & 0x0F), (byte) ((board.currentShape >> 4) & 0x0F));
+        pieceShape = BlockShapes.getShape((byte) (board.currentShape & 0x0F), (byte) ((board.currentShape >> 4) & 0x0F));
 
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
@@ -370,7 +370,7 @@ public final class GameView {
         g.drawImage(scoreImage, 40, 0 - g.getTranslateY(), Graphics.TOP | Graphics.LEFT);
 
         // preview of the next shape
-        boolean[][] nextShape = BlockShapes.buildShape((byte) (board.getNextShape() & 0x0F), (byte) ((board.getNextShape() >> 4) & 0x0F));
+        boolean[][] nextShape = BlockShapes.getShape((byte) (board.getNextShape() & 0x0F), (byte) ((board.getNextShape() >> 4) & 0x0F));
         g.setColor(16306211);
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
