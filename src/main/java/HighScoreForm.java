@@ -268,7 +268,7 @@ public final
 
 			String url = "http://www.scores.example/backend/scoresubmission.asp?game=SkyScraper&name=" + SkyScraper_N60.gameSettings.replace(' ', '_') + "&score=" + score
 					 + "&series=N60" + "&email=" + SkyScraper_N60.playerName +
-					"&country=" + SkyScraper_N60.selectedCountry;
+					"&country=" + SkyScraper_N60.selectedCountry.replace(' ', '_');
 		        connection =
 		                (HttpConnection) Connector.open(url);
 		        connection.getResponseCode();

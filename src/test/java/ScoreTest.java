@@ -117,13 +117,12 @@ public class ScoreTest {
         Phone.press("RIGHT");
         Phone.press("RIGHT");
         Phone.press("RIGHT");
-        Phone.press("RIGHT");
-        Phone.press("DOWN");
+        Phone.press("UP");
         Phone.press("DOWN");
         Phone.press("UP");
         Phone.press("UP");
         Phone.press("SELECT");
-        assertEquals("letters and countries wrap both ways", "Denmark", Phone.get("SkyScraper_N60", "selectedCountry"));
+        assertEquals("letters and countries wrap both ways", "Czech Republic", Phone.get("SkyScraper_N60", "selectedCountry"));
         Form form = fill("Ann Lee", "ann@mail.example");
         Phone.press("SOFT2");
         assertTrue(Phone.current() instanceof Canvas);
@@ -132,7 +131,7 @@ public class ScoreTest {
         sent.put("name", "Ann_Lee");
         sent.put("score", "9");
         sent.put("email", "ann@mail.example");
-        sent.put("country", "Denmark");
+        sent.put("country", "Czech_Republic");
         assertEquals(sent, ScoreServer.scores.get(0));
         assertEquals("saved locally too", "Ann Lee", ((String[]) Phone.get("SkyScraper_N60", "topNames"))[0]);
         assertEquals("the form keeps its fields for the next score", 2, form.size());
