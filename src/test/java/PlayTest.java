@@ -10,7 +10,7 @@ import org.junit.Test;
 /** Jobs 7 to 9: play, the pause menu and box, and the game's end. */
 public class PlayTest {
 
-    static final int LIT = 16306211, MARKED = 0xFF2020, PAUSE_BOX = 0x000000;
+    static final int LIT = 16306211, MARKED = 0xFF2020, PAUSE_BOX = 0x000000, BOX = 0x8B5A2B;
 
     Object board;
 
@@ -78,6 +78,14 @@ public class PlayTest {
             landed |= b;
         }
         assertTrue("the piece locked on the floor", landed);
+        boolean[][] drawn = BlockShapes.getShape((byte) next, (byte) 0);
+        int nextCol = get("pieceCol");
+        for (int r = 0; r < 4; r++) {
+            for (int c = 0; c < 9; c++) {
+                boolean piece = c >= nextCol && c < nextCol + 4 && drawn[r][c - nextCol];
+                assertTrue("no trail where it fell, cell " + r + "," + c, piece || Phone.pixel(27 + 15 * c, 6 + 15 * r) != BOX);
+            }
+        }
     }
 
     @Test
