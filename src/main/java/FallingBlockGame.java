@@ -242,7 +242,7 @@ public final class FallingBlockGame implements Runnable {
 	if (SkyScraper_N60.soundOn) {
 	    if (music == null)
 		music = loadPlayer("/sound/keep.mid");
-	    if (music.getState() == Player.PREFETCHED) {
+	    if (music != null && music.getState() == Player.PREFETCHED) {
 		try {
 		    music.start();
 		} catch (MediaException e) {
