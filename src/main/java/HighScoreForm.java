@@ -153,7 +153,13 @@ public final
 							 + "\n" + "Contrystr: " + SkyScraper_N60.selectedCountry
 							 + "\n" + "Score: " + score + "\n");
 
-					submitOnline();
+					// submit in a thread of its own, so the phone stays free to
+					// paint the form and ask for network permission meanwhile
+					new Thread() {
+						public void run() {
+							submitOnline();
+						}
+					}.start();
 				}
 
 			}
@@ -277,10 +283,12 @@ public final
 			while (size() > 2) {
 				delete(size() - 1);
 			}
-			// return to main screen
-
-			game.resetCanvasState();
-			Display.getDisplay(game).setCurrent(game.canvas);
+			// return to main screen, unless the player has left the form
+			// while the server took its time
+			if (isShown()) {
+				game.resetCanvasState();
+				Display.getDisplay(game).setCurrent(game.canvas);
+			}
 		}
 				catch (Exception e) {
 			e.printStackTrace();

@@ -342,12 +342,19 @@ public final class SkyCanvas extends FullCanvas
                       {
                            Display.getDisplay(midlet).setCurrent( scorecardScreen);
                            // The fetch waits until the form shows, so that a connection error's
-                           // alert is put up after the form and not hidden by it.
+                           // alert is put up after the form and not hidden by it. It then runs in
+                           // a thread of its own, so the phone stays free while it waits.
                            Display.getDisplay(midlet).callSerially(new Runnable()
                            {
                                public void run()
                                {
-                                   scorecardScreen.fetchScores();
+                                   new Thread()
+                                   {
+                                       public void run()
+                                       {
+                                           scorecardScreen.fetchScores();
+                                       }
+                                   }.start();
                                }
                            });
                       }

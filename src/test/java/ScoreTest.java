@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,6 +59,25 @@ public class ScoreTest {
         ((TextField) form.get(0)).setString(name);
         ((TextField) form.get(1)).setString(email);
         return form;
+    }
+
+    /** Waits until the online submission, which runs in a thread of its own, has saved the score locally as name's. */
+    static void awaitSaved(String name) throws Exception {
+        Phone.until(5000, () -> name.equals(((String[]) Phone.get("SkyScraper_N60", "topNames"))[0]));
+        Phone.settle();
+    }
+
+    /** A score server that answers the one request it takes with "OK", 3 s after it comes. */
+    static void slowServer() throws Exception {
+        ServerSocket slow = new ServerSocket(0);
+        System.setProperty("http.proxyPort", "" + slow.getLocalPort());
+        new Thread(() -> {
+            try (ServerSocket server = slow; Socket request = server.accept()) {
+                Thread.sleep(3000);
+                request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nOK".getBytes());
+            } catch (Exception e) {
+            }
+        }).start();
     }
 
     static void pointAtNoServer() throws Exception {
@@ -125,6 +145,7 @@ public class ScoreTest {
         assertEquals("letters and countries wrap both ways", "Czech Republic", Phone.get("SkyScraper_N60", "selectedCountry"));
         Form form = fill("Ann Lee", "ann@mail.example");
         Phone.press("SOFT2");
+        awaitSaved("Ann Lee");
         assertTrue(Phone.current() instanceof Canvas);
         assertEquals(0, Phone.screen());
         Map<String, String> sent = new HashMap<String, String>();
@@ -145,8 +166,27 @@ public class ScoreTest {
         Phone.press("SELECT");
         Form form = fill("Ann", "ann@mail.example");
         Phone.press("SOFT2");
+        awaitSaved("Ann");
         assertTrue(Phone.current() == form);
         assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
+    }
+
+    @Test
+    public void formShowsItsWaitAndCanBeLeftWhileTheServerTakesItsTime() throws Exception {
+        gameOver(9);
+        Phone.press("SOFT1");
+        Phone.press("SELECT");
+        Form form = fill("Ann", "ann@mail.example");
+        slowServer();
+        Phone.press("SOFT2");
+        assertTrue("the form waits with the details", Phone.until(2000, () -> form.size() == 4));
+        assertEquals("Please wait while retrieving online scores...", ((StringItem) form.get(3)).getText());
+        Phone.press("SOFT1");
+        assertTrue("Cancel while the submission waits", Phone.current() instanceof Canvas);
+        assertEquals(0, Phone.screen());
+        Phone.play();
+        awaitSaved("Ann");
+        assertEquals("the late answer leaves the new game be", 11, Phone.screen());
     }
 
     /** The menu's Global Scorecard notice. */
@@ -172,6 +212,7 @@ public class ScoreTest {
         toScorecard();
         Phone.press("SOFT1");
         Form form = (Form) Phone.current();
+        Phone.until(5000, () -> form.size() == 11 && Phone.get(form, "connection") == null);
         assertEquals("Global Scorecard", form.getTitle());
         assertEquals(11, form.size());
         assertEquals("1. Bo - 12\n", ((StringItem) form.get(1)).getText());
@@ -180,6 +221,15 @@ public class ScoreTest {
         Phone.press("SOFT1");
         assertTrue(Phone.current() instanceof Canvas);
         assertEquals(0, Phone.screen());
+    }
+
+    @Test
+    public void scorecardLeavesThePhoneFreeWhileTheServerTakesItsTime() throws Exception {
+        toScorecard();
+        slowServer();
+        long start = System.currentTimeMillis();
+        Phone.press("SOFT1");
+        assertTrue("the phone handles its events while the fetch waits", System.currentTimeMillis() - start < 2000);
     }
 
     @Test
