@@ -91,6 +91,7 @@ public final
 					responseText = responseText + (char) ch;
 				}
 			}
+			inStream.close();
 			// Convert the text into table format.
 			populateTable();
 		}
@@ -159,10 +160,11 @@ public final
 			// Build the new form based on the info in the table.
 			for (int i = 0; i < 10; i++) {
 
-				if (scoreTable[i][0].length() != 0 && !scoreTable[i][0].equals("null")) {
+				// rows the server didn't send stay null
+				if (scoreTable[i][0] != null && scoreTable[i][0].length() != 0 && !scoreTable[i][0].equals("null")) {
 					append("" + (i + 1) + ". " + scoreTable[i][0] + " - " + scoreTable[i][1] + "\n");
 				}
-				else if (scoreTable[i][0].length() == 0 || scoreTable[i][0].equals("null")) {
+				else if (scoreTable[i][0] == null || scoreTable[i][0].length() == 0 || scoreTable[i][0].equals("null")) {
 					append("No player played");
 				}
 			}

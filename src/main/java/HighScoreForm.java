@@ -261,6 +261,7 @@ public final
 		}
 				// failed to write new highscore record
 				catch (RecordStoreException e) {
+			closeStore();
 			System.out.println("xxxxxxxxx");
 		}
 	}
@@ -296,6 +297,15 @@ public final
 				delete(size() - 1);
 			}
 			append("Connection Failed\n");
+		}
+				finally {
+			try {
+				connection.close();
+				connection = null;
+			}
+					catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		saveScores();
 	}
