@@ -76,7 +76,7 @@ public final class FallingBlockGame implements Runnable {
      * stepping down of the current shape.
      */
     public final void run() {
-        while (!SkyScraper_N60.gameStarted) {
+        while (!SkyScraper_N60.gameOver) {
             try {
                 processInput();
                 Thread.sleep(50);
@@ -91,7 +91,7 @@ public final class FallingBlockGame implements Runnable {
                 clearReversing = false;
             }
 
-            if (!SkyScraper_N60.hapticsOn) {
+            if (!SkyScraper_N60.paused) {
                 if (clearAnimating) {
                     if (!clearReversing) {
                         if (dropOffset == 0) {
@@ -251,9 +251,9 @@ public final class FallingBlockGame implements Runnable {
 	    }
 	}
         if (pieceRow == 0) {
-            SkyScraper_N60.gameStarted = true;
+            SkyScraper_N60.gameOver = true;
         }
-        if (SkyScraper_N60.gameStarted) {
+        if (SkyScraper_N60.gameOver) {
             return;
         }
         // Board is dimension 12 x 9, index 0..11 x 0..8, like matrix[row][column]
@@ -403,7 +403,7 @@ public final class FallingBlockGame implements Runnable {
      * @param code The move to perform
      */
     private synchronized void handleKey(int code) {
-        if (!SkyScraper_N60.hapticsOn) {
+        if (!SkyScraper_N60.paused) {
             switch (code) {
             case 0:
 
@@ -574,10 +574,10 @@ public final class FallingBlockGame implements Runnable {
         if (pendingKey == c) pendingKey = 0;
     }
 
-    public final void resume() {
-        SkyScraper_N60.gameStarted = true;
+    public final void endGame() {
+        SkyScraper_N60.gameOver = true;
 
-        SkyScraper_N60.hapticsOn=false;
+        SkyScraper_N60.paused=false;
         wakeUp();
     }
 
@@ -618,7 +618,7 @@ public final class FallingBlockGame implements Runnable {
         SkyScraper_N60.score = 0;
         SkyScraper_N60.bestScore = 0;
         dropInterval = 1000;
-        SkyScraper_N60.gameStarted = false;
+        SkyScraper_N60.gameOver = false;
 	if (SkyScraper_N60.soundOn) {
 	    if (music!= null){
 		if (music.getState()==Player.STARTED)

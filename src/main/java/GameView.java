@@ -90,13 +90,13 @@ public final class GameView {
     public final void handleKeyPress(int key) {
         // Soft keys are handled before the switch and never reach the board.
         if (key == -6) { // left soft key
-            SkyScraper_N60.hapticsOn = true;
+            SkyScraper_N60.paused = true;
             SkyCanvas.screenState = 12;
             // gameLoaded is cleared here, so the next render reloads every game image.
             releaseGameImages();
             return;
         } else if (key == -7) { // right soft key
-            SkyScraper_N60.hapticsOn = !SkyScraper_N60.hapticsOn;
+            SkyScraper_N60.paused = !SkyScraper_N60.paused;
             return;
         }
         switch (key) {
@@ -303,9 +303,9 @@ public final class GameView {
             loadGameImages();
         }
 
-        // While hapticsOn is set, only the pause box is drawn. It goes on before the translate,
+        // While paused is set, only the pause box is drawn. It goes on before the translate,
         // and the camera, scenery and ticker do not advance.
-        if (SkyScraper_N60.hapticsOn) {
+        if (SkyScraper_N60.paused) {
             g.setColor(0, 0, 0);
             g.fillRect(5, 84, 166, 20);
             g.setColor(255, 255, 255);
@@ -387,9 +387,9 @@ public final class GameView {
 
         SkyCanvas.drawScrollingNumber(g, nosImages, 75, 3 - g.getTranslateY(), 1, SkyScraper_N60.score);
 
-        // Once gameStarted is set, the game images are dropped after this frame and the screen
+        // Once gameOver is set, the game images are dropped after this frame and the screen
         // moves to state 20.
-        if (SkyScraper_N60.gameStarted) {
+        if (SkyScraper_N60.gameOver) {
             releaseGameImages();
             SkyCanvas.screenState = 20;
         }
@@ -599,8 +599,8 @@ public final class GameView {
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void resume() {
-        board.resume();
+    public final void endGame() {
+        board.endGame();
     }
 
     public final void startGame() {

@@ -483,18 +483,18 @@ public final class SkyCanvas extends FullCanvas
         {
             case 0:
               // "Save Game And Exit" leads to the submit-score prompt.
-              renderer.resume();
+              renderer.endGame();
             screenState = 9;
                 return;
             case 1:
                 renderer.releaseMenuImages();
                 screenState = 11;
-                SkyScraper_N60.hapticsOn=!SkyScraper_N60.hapticsOn;
+                SkyScraper_N60.paused=!SkyScraper_N60.paused;
                 return;
             case 2:
             toggleSound(); return;
             case 3:
-                this.renderer.resume();
+                this.renderer.endGame();
                 // New Game goes to the intro screen, where FIRE starts play.
                 screenState = 3;
              return;

@@ -5,10 +5,10 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class SkyScraper_N60 extends MIDlet
 {
      public static boolean soundOn;
-     public static boolean hapticsOn;
+     public static boolean paused;
      public static int score;
      public static int levelCount;
-     public static boolean gameStarted;
+     public static boolean gameOver;
      public SkyCanvas canvas;
      public static int bestScore;
      public static String playerName="";

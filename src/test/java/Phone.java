@@ -67,10 +67,10 @@ final class Phone {
     /**
      * Ends the MIDlet as the phone does when it closes it, and waits until its threads are gone, so
      * that the next start has the emulator to itself. A phone ends the game's board thread with its
-     * VM; here GameView.resume ends it.
+     * VM; here GameView.endGame ends it.
      */
     static void stop() throws Exception {
-        renderer().getClass().getMethod("resume").invoke(renderer());
+        renderer().getClass().getMethod("endGame").invoke(renderer());
         if (MIDletBridge.getMIDletContext(midlet) != null) {
             MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         }

@@ -196,7 +196,7 @@ public class PlayTest {
         Phone.press("DOWN");
         Phone.press("SELECT");
         assertEquals(11, Phone.screen());
-        assertFalse((Boolean) Phone.get("SkyScraper_N60", "hapticsOn"));
+        assertFalse((Boolean) Phone.get("SkyScraper_N60", "paused"));
         Thread.sleep(1500);
         assertTrue("it falls again", get("pieceRow") > row);
     }
@@ -251,7 +251,7 @@ public class PlayTest {
         Phone.press("SOFT1");
         Phone.press("SELECT");
         assertEquals(9, Phone.screen());
-        assertTrue((Boolean) Phone.get("SkyScraper_N60", "gameStarted"));
+        assertTrue((Boolean) Phone.get("SkyScraper_N60", "gameOver"));
     }
 
     @Test
