@@ -75,9 +75,9 @@ public final
 				new TextField("Email:", "", 30, TextField.ANY);
 
 		// fill name and email fields with previous entered values.
-		nameField.setString(SkyScraper_N60.gameSettings);
+		nameField.setString(SkyScraper_N60.playerName);
 
-		emailField.setString(SkyScraper_N60.playerName);
+		emailField.setString(SkyScraper_N60.playerEmail);
 
 		// add commands
 		addCommand(okCommand);
@@ -127,9 +127,9 @@ public final
 			{
 
 				// remember the entered name and email.
-				SkyScraper_N60.gameSettings = nameField.getString();
+				SkyScraper_N60.playerName = nameField.getString();
 
-				SkyScraper_N60.playerName = emailField.getString();
+				SkyScraper_N60.playerEmail = emailField.getString();
 
 				/*
 				 * Determine which command the data was valid for, and
@@ -144,12 +144,12 @@ public final
 					Display.getDisplay(game).setCurrent(game.canvas);
 				} else {
 					// remember the entered name and email.
-					SkyScraper_N60.gameSettings = nameField.getString();
+					SkyScraper_N60.playerName = nameField.getString();
 
-					SkyScraper_N60.playerName = emailField.getString();
+					SkyScraper_N60.playerEmail = emailField.getString();
 
-					append("Name:" + SkyScraper_N60.gameSettings + "\n"
-							 + "Email: " + SkyScraper_N60.playerName
+					append("Name:" + SkyScraper_N60.playerName + "\n"
+							 + "Email: " + SkyScraper_N60.playerEmail
 							 + "\n" + "Contrystr: " + SkyScraper_N60.selectedCountry
 							 + "\n" + "Score: " + score + "\n");
 
@@ -179,7 +179,7 @@ public final
 			boolean
 			updateTopScores() {
 		int currScore = score;
-		String currName = SkyScraper_N60.gameSettings;
+		String currName = SkyScraper_N60.playerName;
 
 
 
@@ -213,9 +213,9 @@ public final
 						+ SkyScraper_N60.topScores[3] + '!' + SkyScraper_N60.topNames[4] +
 						'#' + SkyScraper_N60.topScores[4] + '%' +
 
-						SkyScraper_N60.gameSettings + '&' +
+						SkyScraper_N60.playerName + '&' +
 
-						SkyScraper_N60.playerName +
+						SkyScraper_N60.playerEmail +
 
 						'$' + SkyScraper_N60.selectedCountry +
 						'+';
@@ -273,8 +273,8 @@ public final
 
 		try {
 
-			String url = "http://www.scores.example/backend/scoresubmission.asp?game=SkyScraper&name=" + SkyScraper_N60.gameSettings.replace(' ', '_') + "&score=" + score
-					 + "&series=N60" + "&email=" + SkyScraper_N60.playerName +
+			String url = "http://www.scores.example/backend/scoresubmission.asp?game=SkyScraper&name=" + SkyScraper_N60.playerName.replace(' ', '_') + "&score=" + score
+					 + "&series=N60" + "&email=" + SkyScraper_N60.playerEmail +
 					"&country=" + SkyScraper_N60.selectedCountry.replace(' ', '_');
 		        connection =
 		                (HttpConnection) Connector.open(url);

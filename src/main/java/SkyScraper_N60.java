@@ -11,8 +11,8 @@ public class SkyScraper_N60 extends MIDlet
      public static boolean gameOver;
      public SkyCanvas canvas;
      public static int bestScore;
+     public static String playerEmail="";
      public static String playerName="";
-     public static String gameSettings="";
      public static String selectedCountry;
      public static String[] topNames={ "A","B","C","D","E"};
      public static int[] topScores={0,0,0,0,0};
