@@ -28,7 +28,7 @@ public final
 
 	SkyScraper_N60 game;
 
-	boolean saveOnly;
+	boolean online;
 
 	int score;
 
@@ -89,8 +89,8 @@ public final
 		setCommandListener(this);
 	}
 
-	final void setSubmission(boolean showError, int newScore) {
-		saveOnly = showError;
+	final void setSubmission(boolean online, int newScore) {
+		this.online = online;
 		score = newScore;
 	}
 
@@ -135,7 +135,7 @@ public final
 				 * Determine which command the data was valid for, and
 				 * accordingly perform some action.
 				 */
-				if (!saveOnly) {
+				if (!online) {
 
 					saveScores(); // update highest score entries
 
@@ -183,7 +183,7 @@ public final
 
 
 
-		boolean inv = false;
+		boolean entered = false;
 		// go over each score in the score table, and check if game fits in there
 
 		for (int i = 0; i < 5; i++) {
@@ -192,7 +192,7 @@ public final
 			// leave those scores and names as is.
 			if (SkyScraper_N60.topScores[i] < currScore) {
 
-				inv = true;
+				entered = true;
 				int tempScore = currScore;
 				currScore = SkyScraper_N60.topScores[i];
 				SkyScraper_N60.topScores[i] = tempScore;
@@ -220,7 +220,7 @@ public final
 						'$' + SkyScraper_N60.selectedCountry +
 						'+';
 
-		return inv;
+		return entered;
 
 
 	}
