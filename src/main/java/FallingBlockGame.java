@@ -382,9 +382,9 @@ public final class FallingBlockGame implements Runnable {
             clearedRows = new int[4];
         }                     // end of if board full rows exist
 	    // check if difficulty increase required
-	    if (SkyScraper_N60.levelCount < 10 && SkyScraper_N60.levelCount != 1 + (SkyScraper_N60.score / 20)){
-		SkyScraper_N60.levelCount = 1 + (SkyScraper_N60.score / 20);
-		dropInterval = 1000L * SkyCanvas.power(8, SkyScraper_N60.levelCount- 1) / SkyCanvas.power(10, SkyScraper_N60.levelCount - 1);
+	    if (SkyScraper_N60.level < 10 && SkyScraper_N60.level != 1 + (SkyScraper_N60.score / 20)){
+		SkyScraper_N60.level = 1 + (SkyScraper_N60.score / 20);
+		dropInterval = 1000L * SkyCanvas.power(8, SkyScraper_N60.level- 1) / SkyCanvas.power(10, SkyScraper_N60.level - 1);
 	    }
     }
 
@@ -613,7 +613,7 @@ public final class FallingBlockGame implements Runnable {
         clearedRows = new int[4];
         clearedCount = 0;
         clearAnimating = false;
-        SkyScraper_N60.levelCount = 1;
+        SkyScraper_N60.level = 1;
 
         SkyScraper_N60.score = 0;
         SkyScraper_N60.bestScore = 0;

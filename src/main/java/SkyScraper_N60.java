@@ -7,7 +7,7 @@ public class SkyScraper_N60 extends MIDlet
      public static boolean soundOn;
      public static boolean paused;
      public static int score;
-     public static int levelCount;
+     public static int level;
      public static boolean gameOver;
      public SkyCanvas canvas;
      public static int bestScore;
@@ -21,13 +21,13 @@ public class SkyScraper_N60 extends MIDlet
         this.canvas = new SkyCanvas(this);
         // loadScores runs first, so scoreData is read only after it.
         HighScoreForm.loadScores();
-        loadSettings(HighScoreForm.scoreData);
+        loadTopScores(HighScoreForm.scoreData);
     }
 
-    public void destroyApp(boolean skip) throws MIDletStateChangeException
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
-        // With skip false nothing happens and the MIDlet keeps running.
-        if(skip)
+        // With unconditional false nothing happens and the MIDlet keeps running.
+        if(unconditional)
         {
             notifyDestroyed();
         } 
@@ -46,25 +46,25 @@ public class SkyScraper_N60 extends MIDlet
         Display.getDisplay(this).setCurrent(this.canvas);
     }    
  // Stored format: name@score/name*score~name^score(name)score!name#score%
- static void loadSettings(String temp)
+ static void loadTopScores(String scoreData)
   {
-			System.out.println("temp "+temp);
+			System.out.println("temp "+scoreData);
 			// Each name ends at the delimiter that opens its score, and each score ends at the
 			// delimiter that opens the next name, always by first occurrence. A delimiter inside a
 			// name therefore shifts every later field. On any failure, including null input,
 			// entries already parsed stay and the rest keep their previous values.
 			try
 			{
-             topNames[0]=temp.substring(0,temp.indexOf('@'));
-             topScores[0]=Integer.parseInt(temp.substring(temp.indexOf('@')+1,temp.indexOf('/')));
-             topNames[1]=temp.substring(temp.indexOf('/')+1,temp.indexOf('*'));
-             topScores[1]=Integer.parseInt(temp.substring(temp.indexOf('*')+1,temp.indexOf('~')));
-             topNames[2]=temp.substring(temp.indexOf('~')+1,temp.indexOf('^'));
-             topScores[2]=Integer.parseInt(temp.substring(temp.indexOf('^')+1,temp.indexOf('(')));
-             topNames[3]=temp.substring(temp.indexOf('(')+1,temp.indexOf(')'));
-             topScores[3]=Integer.parseInt(temp.substring(temp.indexOf(')')+1,temp.indexOf('!')));
-             topNames[4]=temp.substring(temp.indexOf('!')+1,temp.indexOf('#'));
-             topScores[4]=Integer.parseInt(temp.substring(temp.indexOf('#')+1,temp.indexOf('%')));
+             topNames[0]=scoreData.substring(0,scoreData.indexOf('@'));
+             topScores[0]=Integer.parseInt(scoreData.substring(scoreData.indexOf('@')+1,scoreData.indexOf('/')));
+             topNames[1]=scoreData.substring(scoreData.indexOf('/')+1,scoreData.indexOf('*'));
+             topScores[1]=Integer.parseInt(scoreData.substring(scoreData.indexOf('*')+1,scoreData.indexOf('~')));
+             topNames[2]=scoreData.substring(scoreData.indexOf('~')+1,scoreData.indexOf('^'));
+             topScores[2]=Integer.parseInt(scoreData.substring(scoreData.indexOf('^')+1,scoreData.indexOf('(')));
+             topNames[3]=scoreData.substring(scoreData.indexOf('(')+1,scoreData.indexOf(')'));
+             topScores[3]=Integer.parseInt(scoreData.substring(scoreData.indexOf(')')+1,scoreData.indexOf('!')));
+             topNames[4]=scoreData.substring(scoreData.indexOf('!')+1,scoreData.indexOf('#'));
+             topScores[4]=Integer.parseInt(scoreData.substring(scoreData.indexOf('#')+1,scoreData.indexOf('%')));
 			}
 			catch(Exception e)
 			{

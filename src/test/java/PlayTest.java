@@ -155,7 +155,7 @@ public class PlayTest {
             assertFalse(cells[10][c]);
         }
         assertEquals("the camera climbs a floor a row", camera + 30, Phone.get(Phone.renderer(), "cameraY"));
-        assertEquals(2, Phone.get("SkyScraper_N60", "levelCount"));
+        assertEquals(2, Phone.get("SkyScraper_N60", "level"));
         assertEquals("pieces fall faster", 800L, Phone.get(board, "dropInterval"));
     }
 

@@ -249,13 +249,13 @@ public class ScoreTest {
 
     @Test
     public void storedTableIsReadBackFieldByField() {
-        SkyScraper_N60.loadSettings("Ann@7/Bo*5~Cy^3(Di)2!Ed#1%Ann&a@mail.example$Denmark+");
+        SkyScraper_N60.loadTopScores("Ann@7/Bo*5~Cy^3(Di)2!Ed#1%Ann&a@mail.example$Denmark+");
         assertArrayEquals(new String[] {"Ann", "Bo", "Cy", "Di", "Ed"}, SkyScraper_N60.topNames);
         assertArrayEquals(new int[] {7, 5, 3, 2, 1}, SkyScraper_N60.topScores);
-        SkyScraper_N60.loadSettings("Zed@9/broken");
+        SkyScraper_N60.loadTopScores("Zed@9/broken");
         assertArrayEquals("what was read before the fault stays", new String[] {"Zed", "Bo", "Cy", "Di", "Ed"}, SkyScraper_N60.topNames);
         assertEquals(9, SkyScraper_N60.topScores[0]);
-        SkyScraper_N60.loadSettings(null);
+        SkyScraper_N60.loadTopScores(null);
         assertEquals("Zed", SkyScraper_N60.topNames[0]);
     }
 }
