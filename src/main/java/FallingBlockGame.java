@@ -24,8 +24,8 @@ public final class FallingBlockGame implements Runnable {
     /**
      * Column and vertical offset of the falling object animation.
      */
-    int dropColumn,
-    dropOffset;
+    int ballColumn,
+    ballOffset;
     // ---------------------------------------------------------------------------
 
     /**
@@ -34,8 +34,8 @@ public final class FallingBlockGame implements Runnable {
     public boolean clearPending = false;
     // ---------------------------------------------------------------------------
 
-    public boolean clearAnimating, // true while the falling object animation runs
-    clearReversing; // true once the falling object moves back up
+    public boolean ballActive, // true while the falling object animation runs
+    ballRising; // true once the falling object moves back up
     // ---------------------------------------------------------------------------
 
     Random random = new Random();
@@ -84,37 +84,37 @@ public final class FallingBlockGame implements Runnable {
                 e.printStackTrace();
             }
 
-            if (SkyScraper_N60.score > 25 && !clearAnimating &&
+            if (SkyScraper_N60.score > 25 && !ballActive &&
                  ((random.nextInt() & 0x3FF) == 0)) {
                 // start the falling object animation
-                clearAnimating = true;
-                clearReversing = false;
+                ballActive = true;
+                ballRising = false;
             }
 
             if (!SkyScraper_N60.paused) {
-                if (clearAnimating) {
-                    if (!clearReversing) {
-                        if (dropOffset == 0) {
-                            dropColumn = ((random.nextInt() & 0x7FFFFFF) % 9);
-                            dropOffset += 5;
-                        } else if (dropOffset < 178) {
-                            dropOffset += 5;
+                if (ballActive) {
+                    if (!ballRising) {
+                        if (ballOffset == 0) {
+                            ballColumn = ((random.nextInt() & 0x7FFFFFF) % 9);
+                            ballOffset += 5;
+                        } else if (ballOffset < 178) {
+                            ballOffset += 5;
                             try {
-                                if (board[dropOffset / 15][dropColumn]) {
-                                    board[dropOffset / 15][dropColumn] = false;
+                                if (board[ballOffset / 15][ballColumn]) {
+                                    board[ballOffset / 15][ballColumn] = false;
                                 }
                             } catch (Exception e) {
 
                             }
                         } else {
-                            clearReversing = true;
+                            ballRising = true;
                         }
                     } else {
-                        if (dropOffset > 0) {
-                            dropOffset -= 5;
+                        if (ballOffset > 0) {
+                            ballOffset -= 5;
                         } else {
                             // end of the falling object animation
-                            clearAnimating = false;
+                            ballActive = false;
                         }
                     }
                 }    // animating
@@ -132,7 +132,7 @@ public final class FallingBlockGame implements Runnable {
             }
 
             // Wait while full rows are being cleared.
-            if (clearPending && !clearAnimating) {
+            if (clearPending && !ballActive) {
                 // Grab the lock.
                 synchronized (this) {
                     try {
@@ -183,7 +183,7 @@ public final class FallingBlockGame implements Runnable {
      * This method returns a boolean indicating whether the current shape can be
      * safely moved down one row.
      *
-     * @return The BooleanDownPossible value
+     * @return true if it can
      */
     private synchronized boolean canMoveDown() {
         int Col,
@@ -448,7 +448,7 @@ public final class FallingBlockGame implements Runnable {
      * This method returns a boolean indicating whether the current shape can be
      * rotated.
      *
-     * @return The BooleanRotationPossible value
+     * @return true if it can
      */
     private synchronized boolean canRotate() {
         int Row,
@@ -581,22 +581,22 @@ public final class FallingBlockGame implements Runnable {
         wakeUp();
     }
 
-    public final void onKey(int ACTION)
+    public final void onKey(int action)
     {
-        pendingKey = ACTION;
+        pendingKey = action;
         if (!clearPending)
         // only react while no rows are being cleared
             {
-                switch (ACTION)
+                switch (action)
                 {
-                case 2:
+                case Canvas.LEFT:
                     handleKey(2);
                     return;
-                case 5:
+                case Canvas.RIGHT:
                     handleKey(1);
                     return;
 
-                case 8:
+                case Canvas.FIRE:
                     rotate();
                     return;
                 }
@@ -612,7 +612,7 @@ public final class FallingBlockGame implements Runnable {
         nextShape =     randomShape();
         clearedRows = new int[4];
         clearedCount = 0;
-        clearAnimating = false;
+        ballActive = false;
         SkyScraper_N60.level = 1;
 
         SkyScraper_N60.score = 0;

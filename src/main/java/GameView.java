@@ -279,13 +279,13 @@ public final class GameView {
         }
 
         // draw the ball hanging on its chain
-        if (board.clearAnimating) {
-            // Centred on the drop column, with the ball's bottom edge at dropOffset.
-            g.drawImage(ballImage, board.dropColumn * 15 + 19 + 7, board.dropOffset - g.getTranslateY(), Graphics.BOTTOM | Graphics.HCENTER);
-            // One link is drawn per full link height in dropOffset, rounded down. For example,
-            // dropOffset 100 with 12 px links draws 8 links.
-            for (int c = 0; c < board.dropOffset / chainImage.getHeight(); c++) {
-                g.drawImage(chainImage, board.dropColumn * 15 + 19 + 7, c * chainImage.getHeight() - g.getTranslateY(), Graphics.BOTTOM | Graphics.HCENTER);
+        if (board.ballActive) {
+            // Centred on the drop column, with the ball's bottom edge at ballOffset.
+            g.drawImage(ballImage, board.ballColumn * 15 + 19 + 7, board.ballOffset - g.getTranslateY(), Graphics.BOTTOM | Graphics.HCENTER);
+            // One link is drawn per full link height in ballOffset, rounded down. For example,
+            // ballOffset 100 with 12 px links draws 8 links.
+            for (int c = 0; c < board.ballOffset / chainImage.getHeight(); c++) {
+                g.drawImage(chainImage, board.ballColumn * 15 + 19 + 7, c * chainImage.getHeight() - g.getTranslateY(), Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 

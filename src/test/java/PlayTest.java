@@ -173,12 +173,12 @@ public class PlayTest {
         }
         Phone.set("SkyScraper_N60", "score", 25);
         Thread.sleep(300);
-        assertFalse("no ball at 25", (Boolean) Phone.get(board, "clearAnimating"));
+        assertFalse("no ball at 25", (Boolean) Phone.get(board, "ballActive"));
         Phone.set("SkyScraper_N60", "score", 26);
         Thread.sleep(300);
-        assertTrue((Boolean) Phone.get(board, "clearAnimating"));
+        assertTrue((Boolean) Phone.get(board, "ballActive"));
         Phone.set("SkyScraper_N60", "score", 25);
-        Phone.until(8000, () -> !(Boolean) Phone.get(board, "clearAnimating"));
+        Phone.until(8000, () -> !(Boolean) Phone.get(board, "ballActive"));
         for (int r = 6; r < 12; r++) {
             assertFalse("knocked out", cells()[r][0]);
             assertTrue("the next column stands", cells()[r][1]);
