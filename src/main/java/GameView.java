@@ -385,7 +385,7 @@ public final class GameView {
             }
         }
 
-        SkyCanvas.drawScrollingNumber(g, nosImages, 75, 3 - g.getTranslateY(), 1, SkyScraper_N60.score);
+        SkyCanvas.drawRightAlignedNumber(g, nosImages, 75, 3 - g.getTranslateY(), 1, SkyScraper_N60.score);
 
         // Once gameOver is set, the game images are dropped after this frame and the screen
         // moves to state 20.

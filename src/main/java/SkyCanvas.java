@@ -27,7 +27,7 @@ public final class SkyCanvas extends FullCanvas
     private Timer timer;
     private GameView renderer;
     private Player musicPlayer;
-    private HighScoreForm settingsScreen;
+    private HighScoreForm highScoreForm;
     private GlobalScoreForm scorecardScreen;
     /**
      * Index order must match the cases in selectPauseItem. Entry 2 is rewritten by toggleSound.
@@ -44,7 +44,7 @@ public final class SkyCanvas extends FullCanvas
     private Image loadingImage;
     private Image introImage;
     /**
-     * 26 letters, one per row of countries. continentIndex indexes both.
+     * 26 letters, one per row of countries. letterIndex indexes both.
      */
     private String[] alphabet = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
     /**
@@ -66,7 +66,7 @@ public final class SkyCanvas extends FullCanvas
                 {"Venezuela", "Vietnam", "other"}, {"other"},{"other"},{"Yemen","other"}, 
                     {"Zambia", "Zimbabwe","other"}};
      private int countryCursor = 0;
-     private int continentIndex = 0;
+     private int letterIndex = 0;
      private int scrollOffset;
      /**
       * The MIME type is chosen from the last four characters, so url must be at least four long.
@@ -75,10 +75,8 @@ public final class SkyCanvas extends FullCanvas
       */
      private static Player createPlayer(String url)
     {    InputStream is; 
-        Object A;
-        A=new Object();
         Player player = null;
-        is = A.getClass().getResourceAsStream(url);
+        is = SkyCanvas.class.getResourceAsStream(url);
         try
         {
           if(url.substring(url.length()-4,url.length()).equals(".mid"))
@@ -116,7 +114,7 @@ public final class SkyCanvas extends FullCanvas
           // The loading screen counts this down once per paint. Reaching 0 moves to the splash.
           this.loadingProgress = 20;
           this.musicPlayer=createPlayer("/sound/intro.mid");
-          this.settingsScreen=new HighScoreForm(this.midlet);
+          this.highScoreForm=new HighScoreForm(this.midlet);
             this.scorecardScreen=new GlobalScoreForm(this.midlet);
 	this.renderer = new GameView(this.midlet);
         SkyScraper_N60.soundOn=true;
@@ -198,33 +196,33 @@ public final class SkyCanvas extends FullCanvas
                     switch(i)
                       {
                         case LEFT:
-                                   continentIndex--;
-                                if(continentIndex<0)
-                                  continentIndex=25;
+                                   letterIndex--;
+                                if(letterIndex<0)
+                                  letterIndex=25;
                                 // Rows differ in length, so the cursor restarts at the top on
                                 // every letter change.
                                 countryCursor=0;
                           break;
                         case RIGHT:
-                                 continentIndex++;
-                                if(continentIndex>25)
-                                  continentIndex=0;
+                                 letterIndex++;
+                                if(letterIndex>25)
+                                  letterIndex=0;
                                 countryCursor=0;
                           break;
                         case UP:
                                    countryCursor--;
                                 if(countryCursor<0)
-                                  countryCursor=countries[continentIndex].length-1;
+                                  countryCursor=countries[letterIndex].length-1;
                           break;
                         case DOWN:
                                  countryCursor++;
-                                if(countryCursor>countries[continentIndex].length-1)
+                                if(countryCursor>countries[letterIndex].length-1)
                                   countryCursor=0;
                           break;
                         case FIRE:
                             // The state stays 10 while the form is shown.
-                            SkyScraper_N60.selectedCountry=countries[continentIndex][countryCursor];
-                            Display.getDisplay(midlet).setCurrent(settingsScreen);
+                            SkyScraper_N60.selectedCountry=countries[letterIndex][countryCursor];
+                            Display.getDisplay(midlet).setCurrent(highScoreForm);
                                break;
 
                       }
@@ -319,14 +317,14 @@ public final class SkyCanvas extends FullCanvas
                     case 9:
                     if(keyCode==-7)
                       {
-                          this.settingsScreen.setSubmission(false, SkyScraper_N60.score);
-                          Display.getDisplay(midlet).setCurrent(settingsScreen);
+                          this.highScoreForm.setSubmission(false, SkyScraper_N60.score);
+                          Display.getDisplay(midlet).setCurrent(highScoreForm);
                           return;
                       }
                     else
                        if(keyCode==-6)
                       {
-                          this.settingsScreen.setSubmission(true, SkyScraper_N60.score);
+                          this.highScoreForm.setSubmission(true, SkyScraper_N60.score);
                           screenState=10;
                       }
                      return;
@@ -371,10 +369,10 @@ public final class SkyCanvas extends FullCanvas
         switch(screenState)
           {
             case 7:
-                    // 300 is Player.PREFETCHED, so start is called only when the player is not
+                    // Start is called only while the player is PREFETCHED, not while it is
                     // already playing. After the tune ends it returns to that state and the next
                     // paint replays it.
-                    if(SkyScraper_N60.soundOn&&this.musicPlayer!=null&&this.musicPlayer.getState()==300)
+                    if(SkyScraper_N60.soundOn&&this.musicPlayer!=null&&this.musicPlayer.getState()==Player.PREFETCHED)
                       {
                         try
                           {
@@ -633,9 +631,9 @@ public final class SkyCanvas extends FullCanvas
         TextRenderer.drawTitle(g, "select your country", 88, 65, renderer.selectedMenuImage);
         // at most 15 letters fit; scroll the row once the cursor passes the 15th
         for(int i = 0; i < 15; i++)
-            if(continentIndex<15)
+            if(letterIndex<15)
             {
-               if(i == continentIndex)
+               if(i == letterIndex)
                {
                 TextRenderer.drawTitle(g, alphabet[i],18+(i * 10), 75 ,renderer.selectedMenuImage);
                }else
@@ -643,38 +641,37 @@ public final class SkyCanvas extends FullCanvas
             }else
             if(i == 14)
             {
-               TextRenderer.drawTitle(g, alphabet[i+(continentIndex-14)], 18+(i * 10), 75 ,renderer.selectedMenuImage);
+               TextRenderer.drawTitle(g, alphabet[i+(letterIndex-14)], 18+(i * 10), 75 ,renderer.selectedMenuImage);
             }else
             {
-                TextRenderer.drawTitle(g, alphabet[i+(continentIndex-14)],18+(i * 10), 75 ,renderer.unselectedMenuImage); 
+                TextRenderer.drawTitle(g, alphabet[i+(letterIndex-14)],18+(i * 10), 75 ,renderer.unselectedMenuImage); 
             }
        // Entries are 9 px apart from y 85. The longest row has 12 entries, so its last is at 184.
-       for(int i=0;i<countries[continentIndex].length;i++)
+       for(int i=0;i<countries[letterIndex].length;i++)
             if(i==countryCursor)
             {
-             TextRenderer.drawText(g,countries[continentIndex][i],88, 85+(i*9), renderer.menuText);
+             TextRenderer.drawText(g,countries[letterIndex][i],88, 85+(i*9), renderer.menuText);
             }else
-             TextRenderer.drawText(g,countries[continentIndex][i],88, 85+(i*9), renderer.unselectedMenuText);
+             TextRenderer.drawText(g,countries[letterIndex][i],88, 85+(i*9), renderer.unselectedMenuText);
     }
       
-    private void drawMenu(Graphics g, int i)
+    private void drawMenu(Graphics g, int state)
     {
-        Object A=null;
         this.renderer.drawMenuBackground(g);
-        String[] temp;
-        int temp1;
-        if (i == 0)
+        String[] items;
+        int selected;
+        if (state == 0)
           {
-            temp = this.mainMenuItems;
-            temp1 = this.mainMenuIndex;
+            items = this.mainMenuItems;
+            selected = this.mainMenuIndex;
           }
         else
           {
-            temp = this.pauseMenuItems;
-            temp1 = this.pauseMenuIndex;
+            items = this.pauseMenuItems;
+            selected = this.pauseMenuIndex;
           }
 
-        this.renderer.drawMenu(g, temp, temp1);
+        this.renderer.drawMenu(g, items, selected);
     }
 
     private void drawLoading(Graphics g)
@@ -706,7 +703,7 @@ public final class SkyCanvas extends FullCanvas
      * that gives 5, 0 and 3 at xPos, xPos-(w+g) and xPos-2(w+g). 0 draws one zero, a negative
      * number draws nothing, and numbers must hold the ten digit images in order.
      */
-    public static void drawScrollingNumber(Graphics g, Image numbers[],int xPos,int yPos,int gapSize,int num)
+    public static void drawRightAlignedNumber(Graphics g, Image numbers[],int xPos,int yPos,int gapSize,int num)
   {if(num==0)
     g.drawImage(numbers[0], xPos, yPos, Graphics.TOP | Graphics.RIGHT);
 
