@@ -9,15 +9,15 @@ public final class GameView {
     public Image background, menuText, selectedMenuImage, joystick, unselectedMenuImage, unselectedMenuText;
     public boolean active = true;
     public Image chainImage;
-    private Image liftImage, scoreText, nextText, gridImage, boardT, boardImage, boxImage, ballImage, roadImage,
+    private Image craneImage, scoreText, nextText, gridImage, pillarImage, boardImage, boxImage, ballImage, roadImage,
             box2Image, nextImage, scoreImage;
     private Image[] nosImages, decorations, bImages, backT, boxes, cars;
     private boolean menuLoaded, gameLoaded, gameOverLoaded;
-    private int cameraY, animStep, t;
+    private int cameraY, animStep, ticker;
     private boolean[][] pieceShape;
     private FallingBlockGame board;
-    private Thread theGame;
-    TextRenderer camera = new TextRenderer(176, 208);
+    private Thread gameThread;
+    TextRenderer textRenderer = new TextRenderer(176, 208);
 
     // sky bands: y, height, top colour, bottom colour
     private int[][] b3Locs = {{0, 168, 5570817, 5570817},
@@ -112,7 +112,7 @@ public final class GameView {
         }
     }
 
-    public final void handleAction(int key) {
+    public final void handleKeyRelease(int key) {
         board.releaseKey(key);
     }
 
@@ -207,11 +207,11 @@ public final class GameView {
 
         // layers that bob up and down with the ticker
         for (int i = 0; i < f3Locs.length; i++) {
-            if ((f3Locs[i][1] + (t & 1) - (i & 1) < (208 - g.getTranslateY()))
-                    && ((f3Locs[i][1] + ((t >> 4) & 1) + (i & 1) + backT[i].getHeight()) > -g.getTranslateY())) {
-                // Shifts by 1 px whenever bit 4 of t flips, which happens every 16 ticks.
+            if ((f3Locs[i][1] + (ticker & 1) - (i & 1) < (208 - g.getTranslateY()))
+                    && ((f3Locs[i][1] + ((ticker >> 4) & 1) + (i & 1) + backT[i].getHeight()) > -g.getTranslateY())) {
+                // Shifts by 1 px whenever bit 4 of the ticker flips, which happens every 16 ticks.
                 // Odd-indexed layers sit 1 px lower.
-                g.drawImage(backT[i], f3Locs[i][0], f3Locs[i][1] + ((t >> 4) & 1) + (i & 1), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(backT[i], f3Locs[i][0], f3Locs[i][1] + ((ticker >> 4) & 1) + (i & 1), Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -220,11 +220,11 @@ public final class GameView {
             if ((dLocs[i][1] < (208 - g.getTranslateY()))
                     && ((dLocs[i][1] + boxes[i].getHeight()) > -g.getTranslateY())) {
                 if (i == 0) {
-                    // Box 0 drifts right from x -30 to 170 as t falls. The others start 200 px
+                    // Box 0 drifts right from x -30 to 170 as the ticker falls. The others start 200 px
                     // further right and drift left.
-                    g.drawImage(boxes[i], dLocs[i][0] + (t << 1), dLocs[i][1], Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(boxes[i], dLocs[i][0] + (ticker << 1), dLocs[i][1], Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(boxes[i], dLocs[i][0] + (200 - (t << 1)), dLocs[i][1], Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(boxes[i], dLocs[i][0] + (200 - (ticker << 1)), dLocs[i][1], Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -242,18 +242,18 @@ public final class GameView {
         // pairs: left-anchored at x 13 and right-anchored at 163.
         for (int i = 0; i < 67; i++) {
             if ((3405 - i * 50 < (208 - g.getTranslateY()))
-                    && ((3405 - i * 50 + boardT.getHeight()) > -g.getTranslateY())) {
-                g.drawImage(boardT, 13, 3405 - i * 50, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(boardT, 163, 3405 - i * 50, Graphics.TOP | Graphics.RIGHT);
+                    && ((3405 - i * 50 + pillarImage.getHeight()) > -g.getTranslateY())) {
+                g.drawImage(pillarImage, 13, 3405 - i * 50, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(pillarImage, 163, 3405 - i * 50, Graphics.TOP | Graphics.RIGHT);
             }
         }
-        // t counts down from 100 to 0 and wraps, one step per scenery frame, so every
+        // The ticker counts down from 100 to 0 and wraps, one step per scenery frame, so every
         // ticker-driven movement repeats every 101 frames. The paused render returns before
         // drawScenery, so the ticker also stops while paused.
-        if (t > 0) {
-            t--;
+        if (ticker > 0) {
+            ticker--;
         } else {
-            t = 100;
+            ticker = 100;
         }
     }
 
@@ -338,8 +338,8 @@ public final class GameView {
         }
         // crane img
         if ((3334 < (208 - g.getTranslateY()))
-                && ((3334 + liftImage.getHeight()) > -g.getTranslateY())) {
-            g.drawImage(liftImage, 39, 3334, Graphics.TOP | Graphics.LEFT);
+                && ((3334 + craneImage.getHeight()) > -g.getTranslateY())) {
+            g.drawImage(craneImage, 39, 3334, Graphics.TOP | Graphics.LEFT);
         }
 
         // cars
@@ -347,11 +347,11 @@ public final class GameView {
             if ((carLocs[i][1] < (208 - g.getTranslateY()))
                     && ((carLocs[i][1] + cars[i].getHeight()) > -g.getTranslateY())) {
                 if (i == 0) {
-                    // As t falls, car 0 moves right 4 px a frame, from x -80 to 320. The other
+                    // As the ticker falls, car 0 moves right 4 px a frame, from x -80 to 320. The other
                     // cars move left, e.g. car 1 from 193 to -207.
-                    g.drawImage(cars[i], carLocs[i][0] + (400 - (t << 2)), carLocs[i][1], Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(cars[i], carLocs[i][0] + (400 - (ticker << 2)), carLocs[i][1], Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(cars[i], carLocs[i][0] + ((t << 2) - 400), carLocs[i][1], Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(cars[i], carLocs[i][0] + ((ticker << 2) - 400), carLocs[i][1], Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -416,34 +416,34 @@ public final class GameView {
             }
         }
 
-        // box2Image marks the rows listed in clearedRows. blockT is reset to boxImage after each
+        // box2Image marks the rows listed in clearedRows. blockImage is reset to boxImage after each
         // row.
-        Image blockT = boxImage;
+        Image blockImage = boxImage;
 
         // draw block
         for (int i = 11; i >= 0; i--) {
             for (int k = 0; k < board.clearedCount; k++) {
                 if (i == board.clearedRows[k]) {
-                    blockT = box2Image;
+                    blockImage = box2Image;
                 }
             }
 
             for (int j = 0; j < 9; j++) {
                 if (board.board[i][j] == true) {
-                    g.drawImage(blockT, 20 + 15 * j, -1 + 15 * i - g.getTranslateY(), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(blockImage, 20 + 15 * j, -1 + 15 * i - g.getTranslateY(), Graphics.TOP | Graphics.LEFT);
                 }
             }
-            blockT = boxImage;
+            blockImage = boxImage;
         }
     }
 
     // slide the board down while the camera follows
     private void drawSlide(Graphics g) {
-        Image blockT = boxImage;
+        Image blockImage = boxImage;
         for (int i = 11; i >= 0; i--) {
             for (int k = 0; k < board.clearedCount; k++) {
                 if (i == board.clearedRows[k]) {
-                    blockT = box2Image;
+                    blockImage = box2Image;
                 }
             }
 
@@ -452,10 +452,10 @@ public final class GameView {
                     // The offset starts at 0 when animStep is -3 * clearedCount and grows 5 px a
                     // frame up to 15 px per cleared row, one block height. Since cameraY rises by
                     // the same 5 px, the screen-fixed board moves down in step with the scenery.
-                    g.drawImage(blockT, 20 + 15 * j, -1 + 15 * i - g.getTranslateY() + 5 * (animStep + 3 * board.clearedCount), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(blockImage, 20 + 15 * j, -1 + 15 * i - g.getTranslateY() + 5 * (animStep + 3 * board.clearedCount), Graphics.TOP | Graphics.LEFT);
                 }
             }
-            blockT = boxImage;
+            blockImage = boxImage;
         }
 
         for (int k = 0; k < 2; k++) {
@@ -502,9 +502,9 @@ public final class GameView {
             for (int i = 0; i < decorations.length; i++) {
                 decorations[i] = Image.createImage("/graphics/" + (i + 1) + ".png");
             }
-            liftImage = Image.createImage("/graphics/crane.png");
+            craneImage = Image.createImage("/graphics/crane.png");
             gridImage = Image.createImage("/graphics/grid.png");
-            boardT = Image.createImage("/graphics/bar.png");
+            pillarImage = Image.createImage("/graphics/bar.png");
             boardImage = Image.createImage("/graphics/board.png");
             nextText = Image.createImage("/graphics/next_text.png");
             scoreText = Image.createImage("/graphics/score_text.png");
@@ -548,9 +548,9 @@ public final class GameView {
         scoreText = null;
         nextText = null;
         boardImage = null;
-        boardT = null;
+        pillarImage = null;
         gridImage = null;
-        liftImage = null;
+        craneImage = null;
         scoreImage = null;
         roadImage = null;
         boxImage = null;
@@ -605,15 +605,15 @@ public final class GameView {
 
     public final void startGame() {
         // Spins until the previous game thread returns from run, blocking the caller meanwhile.
-        if (theGame != null) {
-            while (theGame.isAlive());
-            theGame = null;
+        if (gameThread != null) {
+            while (gameThread.isAlive());
+            gameThread = null;
         }
         // The board is reset before its thread starts, so the thread does not find the previous
         // game's end still set and return at once.
         board.reset();
-        theGame = new Thread(board);
-        theGame.start();
+        gameThread = new Thread(board);
+        gameThread.start();
         // -1638 << 1 is -3276, so the first frame shows world y 3276 to 3484. That range holds the
         // crane at 3334 and the board image at 3433.
         cameraY = -1638 << 1;

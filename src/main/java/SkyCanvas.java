@@ -137,7 +137,7 @@ public final class SkyCanvas extends FullCanvas
            */
           public final void keyReleased(int keyCode)
         {
-        this.renderer.handleAction(getGameAction(keyCode));
+        this.renderer.handleKeyRelease(getGameAction(keyCode));
         }
     public final void keyPressed(int keyCode){
         int i=getGameAction(keyCode);
@@ -437,8 +437,8 @@ public final class SkyCanvas extends FullCanvas
     renderer.paintMenu(g);
     if(renderer.active)
     TextRenderer.drawTitle(g, "Global Scorecard", xPos, 65, renderer.selectedMenuImage);
-    renderer.camera.setText("", "Retrieval of Global Scorecard will depend on carrier networks and handset compatibility",25);
-    renderer.camera.drawText(g, 85, 10, 10, renderer.selectedMenuImage, renderer.unselectedMenuText);
+    renderer.textRenderer.setText("", "Retrieval of Global Scorecard will depend on carrier networks and handset compatibility",25);
+    renderer.textRenderer.drawText(g, 85, 10, 10, renderer.selectedMenuImage, renderer.unselectedMenuText);
     TextRenderer.drawText(g,"Continue", 38 , 183, renderer.unselectedMenuText);
     TextRenderer.drawText(g,"Back", 146 , 183, renderer.unselectedMenuText);
     }
@@ -450,14 +450,14 @@ public final class SkyCanvas extends FullCanvas
     renderer.paintMenu(g);
     if(renderer.active)
     TextRenderer.drawTitle(g, "submit score", xPos, 65, renderer.selectedMenuImage);
-    renderer.camera.setText("", "Submit your score to compete with gamers all round the globe. (This feature will depend on carrier networks and handset compatibility.)",25);
-    renderer.camera.drawText(g, 65, 10, 10, renderer.selectedMenuImage, renderer.unselectedMenuText);
+    renderer.textRenderer.setText("", "Submit your score to compete with gamers all round the globe. (This feature will depend on carrier networks and handset compatibility.)",25);
+    renderer.textRenderer.drawText(g, 65, 10, 10, renderer.selectedMenuImage, renderer.unselectedMenuText);
     TextRenderer.drawText(g,"Yes", 30 , 183, renderer.unselectedMenuText);
     TextRenderer.drawText(g,"No", 150 , 183, renderer.unselectedMenuText);
     }
     private void drawIntro(Graphics g){
     renderer.paintMenu(g);
-     renderer.camera.setText("", "The ambition of humans to build towers that reach for the sky has fuelled a new race amongst nations to claim the spot for the 'world's tallest building'. Mark your place in this race to the top by participating in this crazy Skyscraper Caper.",25);
+     renderer.textRenderer.setText("", "The ambition of humans to build towers that reach for the sky has fuelled a new race amongst nations to claim the spot for the 'world's tallest building'. Mark your place in this race to the top by participating in this crazy Skyscraper Caper.",25);
     g.drawImage(renderer.joystick, 88, 193, Graphics.HCENTER|Graphics.BOTTOM);
     int clipX=g.getClipX();
     int clipY=g.getClipY();
@@ -468,7 +468,7 @@ public final class SkyCanvas extends FullCanvas
     ClipEffects.apply(g, ClipEffects.createClip(clipX, clipY, clipWidth, clipHeight, 10, 80, 156, 103));
     // scrollOffset counts from 240 down to 0 and then restarts, moving the text's y from 145 to
     // -95, upward through the window.
-    renderer.camera.drawText(g, -95+scrollOffset, 15, 10, renderer.menuText, renderer.unselectedMenuText);
+    renderer.textRenderer.drawText(g, -95+scrollOffset, 15, 10, renderer.menuText, renderer.unselectedMenuText);
     if(scrollOffset>0)scrollOffset--;
     else
         scrollOffset=240;
@@ -573,8 +573,8 @@ public final class SkyCanvas extends FullCanvas
         int xPos = 88;
         if(renderer.active)
           TextRenderer.drawTitle(g, "about examplesoft", xPos, 65, renderer.selectedMenuImage);
-        renderer.camera.setText("", "Did you know that Fugu is a fatal delicacy? Now experience the same heart pounding but yet deliciously prepared menu of games @ www.examplesoft.example. What r u waiting for? Get Hooked!",25);
-        renderer.camera.drawText(g, 65, 10, 10, renderer.selectedMenuImage, renderer.unselectedMenuText);
+        renderer.textRenderer.setText("", "Did you know that Fugu is a fatal delicacy? Now experience the same heart pounding but yet deliciously prepared menu of games @ www.examplesoft.example. What r u waiting for? Get Hooked!",25);
+        renderer.textRenderer.drawText(g, 65, 10, 10, renderer.selectedMenuImage, renderer.unselectedMenuText);
     }
 
     private void drawInstructions(Graphics g)
@@ -587,15 +587,15 @@ public final class SkyCanvas extends FullCanvas
         if(instructionPage == 0)
           {
             TextRenderer.drawText(g,"}", xPos, 180, renderer.unselectedMenuText);
-            renderer.camera.setText("", "Fit falling tower blocks to form complete floors. Press 4 and 6 to move blocks horizontally and press 5 to rotate the blocks. Press 8 to make the blocks fall down faster. Also watch out for the demolition ball ",25);
+            renderer.textRenderer.setText("", "Fit falling tower blocks to form complete floors. Press 4 and 6 to move blocks horizontally and press 5 to rotate the blocks. Press 8 to make the blocks fall down faster. Also watch out for the demolition ball ",25);
           }
         else
             if(instructionPage == 1)
           {
             TextRenderer.drawText(g,"{", xPos, 174, renderer.unselectedMenuText);
-            renderer.camera.setText("", "that destroys what you built up. Complete as many floors as possible and make your skyscraper reach for the skies.",25);
+            renderer.textRenderer.setText("", "that destroys what you built up. Complete as many floors as possible and make your skyscraper reach for the skies.",25);
           }
-        renderer.camera.drawText(g, 65, 10, 10, renderer.selectedMenuImage, renderer.unselectedMenuText);
+        renderer.textRenderer.drawText(g, 65, 10, 10, renderer.selectedMenuImage, renderer.unselectedMenuText);
     }
 
     private void drawTopScores(Graphics g)
